@@ -15,6 +15,10 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 
+// Set at start by MainActivity; LessonsActivity and PreviewActivity read adsRegion.
+var adsRegion = 0
+var adsCounter = 0
+
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

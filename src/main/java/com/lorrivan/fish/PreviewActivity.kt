@@ -23,14 +23,14 @@ class PreviewActivity : AppCompatActivity() {
         // AdMod
         if (adsRegion == 1) {
             findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
-            mAdView = findViewById(com.womanoka.origflowers.R.id.adView)
+            mAdView = findViewById(R.id.adView)
             val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
         }
         // Ya Ad block
         if (adsRegion == 2) {
             findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_view).visibility = View.VISIBLE
-            yAdView = findViewById(com.womanoka.origflowers.R.id.banner_view)
+            yAdView = findViewById(R.id.banner_view)
             yAdView.blockId = getString(R.string.ya_banner)
             yAdView.setAdSize(AdSize.BANNER_320x50)
             yAdRequest = com.yandex.mobile.ads.AdRequest.Builder().build()
