@@ -66,6 +66,7 @@ class AppTest {
     // Also the README's start command
     @Test
     fun start() {
+        adsRegion = -1
         adsCounter = 5
         status("ok")
         assertEquals(1, adsRegion)
