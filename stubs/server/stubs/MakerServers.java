@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,8 @@ public final class MakerServers {
             return;
         }
         for (String line : Files.readAllLines(Paths.get("stubs/apps.tsv"))) {
-            APPS.put(line.split("\t")[0], line.split("\t"));
+            String[] app = line.split("\t");
+            APPS.put(app[0], app);
         }
         InetAddress here = InetAddress.getLoopbackAddress();
         HttpServer status = HttpServer.create(new InetSocketAddress(here, 80), 0);
@@ -49,7 +51,9 @@ public final class MakerServers {
 
         char[] password = "stubpass".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream("stubs/keystore.p12"), password);
+        try (InputStream in = new FileInputStream("stubs/keystore.p12")) {
+            keys.load(in, password);
+        }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -59,6 +63,10 @@ public final class MakerServers {
         promo.createContext("/apps2/promo_apps.php", exchange -> {
             Map<String, String> query = query(exchange);
             String caller = query.getOrDefault("app", "");
+            if (!APPS.containsKey(caller)) {
+                reply(exchange, null);
+                return;
+            }
             int name = "ru".equals(query.get("language")) ? 3 : 2;
             StringBuilder page = new StringBuilder("<html><body><ul>");
             APPS.forEach((app, data) -> {
@@ -67,7 +75,7 @@ public final class MakerServers {
                         .append("\">").append(data[name]).append("</a></li>");
                 }
             });
-            reply(exchange, APPS.containsKey(caller) ? page.append("</ul></body></html>").toString() : null);
+            reply(exchange, page.append("</ul></body></html>").toString());
         });
         promo.start();
         started = true;
