@@ -198,6 +198,7 @@ class LessonsActivity : AppCompatActivity() {
                         urlConnection.disconnect()
                     }
                 } else {
+                    urlConnection.disconnect()
                     // "0" marks every failure, so onPostExecute leaves the WebView as it is. A
                     // page whose whole body is exactly "0" is treated the same way.
                     return "0"

@@ -92,6 +92,7 @@ class MainActivity : AppCompatActivity() {
                         connection.disconnect()
                     }
                 } else {
+                    connection.disconnect()
                     "<h1 align=\"center\"><br><br>Error connect</h1>"
                 }
             } catch (e: IOException) {
