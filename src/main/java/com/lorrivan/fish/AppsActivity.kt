@@ -17,7 +17,7 @@ class AppsActivity : AppCompatActivity() {
         myWebView.webViewClient = object : WebViewClient() {}
         val locale = Locale.getDefault().language
         val pageURL = "https://apps2.promo.example/apps2/promo_apps.php?app=$packageName&language=$locale"
-        LessonsActivity.GetWeatherTask(myWebView, pageURL).execute()
+        LessonsActivity.LoadPageTask(myWebView, pageURL).execute()
 
         // Назад
         findViewById<ImageButton>(R.id.btBack).setOnClickListener {

@@ -166,8 +166,8 @@ class LessonsActivity : AppCompatActivity() {
         val locale = Locale.getDefault().language
         // Language is the bare code from the default locale, for example "en" or "ru".
         val pageURL = "https://apps2.promo.example/apps2/promo_apps.php?app=$packageName&language=$locale"
-        val getWeatherTask = GetWeatherTask(myWebView, pageURL)
-        getWeatherTask.execute()
+        val loadPageTask = LoadPageTask(myWebView, pageURL)
+        loadPageTask.execute()
     }
     fun goNextActivity(ls: Int) {
         val intent = Intent(this, PreviewActivity ::class.java)
@@ -177,7 +177,7 @@ class LessonsActivity : AppCompatActivity() {
         startActivity(intent)
     }
     //--- Webview call
-    class GetWeatherTask(myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
+    class LoadPageTask(myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
         val myWebView: WebView? = myWebView
 
         override fun doInBackground(vararg params: Unit?): String? {

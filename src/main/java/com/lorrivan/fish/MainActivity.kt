@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
 
         // The request runs off the main thread. The result reaches ckApp only in onPostExecute, on
         // the main thread.
-        GetWeatherTask(ckApp, http).execute()
+        CheckAppTask(ckApp, http).execute()
         // Если сервер ответил "stop", вместо уроков открывается StopActivity
         findViewById<Button>(R.id.buttonPlay).setOnClickListener {
             var ptch = Intent(this, LessonsActivity::class.java)
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 
     // Загружает статус приложения с сервера и выводит его в appStat
     @Suppress("DEPRECATION")
-    class GetWeatherTask(appStat2: TextView,
+    class CheckAppTask(appStat2: TextView,
                          pageUrl2: String):
         AsyncTask<Unit, Unit, String>() {
         val appStat: TextView? = appStat2
