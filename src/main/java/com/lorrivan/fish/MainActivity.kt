@@ -33,23 +33,23 @@ class MainActivity : AppCompatActivity() {
         // otherwise.
         adsRegion = getString(R.string.ads_region).toInt()
 
-        val http = "http://status.example/apps2/check_app.php?app=$packageName"
+        val checkUrl = "http://status.example/apps2/check_app.php?app=$packageName"
         val ckApp: TextView = findViewById(R.id.ckApp)
 
         // The request runs off the main thread. The result reaches ckApp only in onPostExecute, on
         // the main thread.
-        CheckAppTask(ckApp, http).execute()
+        CheckAppTask(ckApp, checkUrl).execute()
         // Если сервер ответил "stop", вместо уроков открывается StopActivity
         findViewById<Button>(R.id.buttonPlay).setOnClickListener {
-            var ptch = Intent(this, LessonsActivity::class.java)
+            var next = Intent(this, LessonsActivity::class.java)
             // Matches only when the whole body, with its lines joined, is exactly "stop". Before
             // the task finishes the view does not yet hold the server's text, so a click opens the
             // lessons.
             if (ckApp.text=="stop") {
-                ptch = Intent(this, StopActivity::class.java)
+                next = Intent(this, StopActivity::class.java)
             }
 
-            startActivity(ptch)
+            startActivity(next)
         }
 
         // Меню

@@ -59,11 +59,11 @@ class PreviewActivity : AppCompatActivity() {
                     cntArr[lesNum].toString()
 
         findViewById<Button>(R.id.buttonPlay).setOnClickListener {
-            val pg = Intent(this, LesActivity::class.java)
-            pg.putExtra("lesCnt",cntArr[lesNum].toInt())
-            pg.putExtra("lesNum",lesNum)
+            val lesson = Intent(this, LesActivity::class.java)
+            lesson.putExtra("lesCnt",cntArr[lesNum].toInt())
+            lesson.putExtra("lesNum",lesNum)
 
-            startActivity(pg)
+            startActivity(lesson)
         }
 
         findViewById<ImageButton>(R.id.btApps).setOnClickListener {
