@@ -19,7 +19,6 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.lang.reflect.InvocationTargetException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -53,8 +52,7 @@ class LessonsActivity : AppCompatActivity() {
 
         //--- Banner AdMob
         if (adsRegion == 1) {
-            val adView : AdView = findViewById(R.id.adView)
-            adView.visibility = View.VISIBLE
+            findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
 
             // Banner ad
             mAdView = findViewById(R.id.adView)
@@ -63,8 +61,7 @@ class LessonsActivity : AppCompatActivity() {
         }
         //--- Banner Yandex Ads
         if (adsRegion == 2) {
-            val adView : com.yandex.mobile.ads.AdView = findViewById(R.id.banner_view)
-            adView.visibility = View.VISIBLE
+            findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_view).visibility = View.VISIBLE
             yAdView = findViewById(R.id.banner_view)
             // The block ID and size are set before loadAd so the request uses them.
             yAdView.setBlockId(getString(R.string.ya_banner))
@@ -73,8 +70,7 @@ class LessonsActivity : AppCompatActivity() {
                 .build()
             yAdView.loadAd(yAdRequest)
 
-            val adView2 : com.yandex.mobile.ads.AdView = findViewById(R.id.banner_big)
-            adView2.visibility = View.VISIBLE
+            findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_big).visibility = View.VISIBLE
             yAdView2 = findViewById(R.id.banner_big)
             yAdView2.setBlockId(getString(R.string.ya_banner_big))
             yAdView2.setAdSize(AdSize.BANNER_300x250)
@@ -166,8 +162,7 @@ class LessonsActivity : AppCompatActivity() {
         val locale = Locale.getDefault().language
         // Language is the bare code from the default locale, for example "en" or "ru".
         val pageURL = "https://apps2.promo.example/apps2/promo_apps.php?app=$packageName&language=$locale"
-        val loadPageTask = LoadPageTask(myWebView, pageURL)
-        loadPageTask.execute()
+        LoadPageTask(myWebView, pageURL).execute()
     }
     fun goNextActivity(ls: Int) {
         val intent = Intent(this, PreviewActivity ::class.java)
@@ -177,8 +172,7 @@ class LessonsActivity : AppCompatActivity() {
         startActivity(intent)
     }
     //--- Webview call
-    class LoadPageTask(myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
-        val myWebView: WebView? = myWebView
+    class LoadPageTask(val myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
 
         override fun doInBackground(vararg params: Unit?): String? {
             try {
@@ -186,7 +180,7 @@ class LessonsActivity : AppCompatActivity() {
                 val urlConnection = url.openConnection() as HttpURLConnection
                 // Only 200 counts as success. Any other code, including a redirect that is not
                 // followed, falls back to "0".
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     return try {
                         val responseBody = BufferedInputStream(urlConnection.inputStream)
                         readStream(responseBody)
@@ -209,7 +203,7 @@ class LessonsActivity : AppCompatActivity() {
 
         }
 
-        @Throws(IOException::class, IllegalAccessException::class, InvocationTargetException::class)
+        @Throws(IOException::class)
         fun readStream(inputStream: BufferedInputStream): String {
 
             val br = BufferedReader(InputStreamReader(inputStream))
@@ -228,7 +222,7 @@ class LessonsActivity : AppCompatActivity() {
             if (res != "0") {
                 // With a null base URL, relative links in the fetched HTML do not resolve against
                 // pageURL.
-                myWebView!!.loadDataWithBaseURL(null, res, "text/html", "UTF-8", null)
+                myWebView.loadDataWithBaseURL(null, res, "text/html", "UTF-8", null)
             }
         }
 

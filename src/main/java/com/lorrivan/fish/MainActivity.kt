@@ -22,12 +22,9 @@ var adsCounter = 0
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val cntReClick: Int
         setContentView(R.layout.activity_main)
-        
-        
-        cntReClick = 0
-        adsCounter = cntReClick
+
+        adsCounter = 0
         // toInt throws NumberFormatException unless ads_region holds a whole number.
         // PreviewActivity shows the Google banner for 1, the Yandex banner for 2 and none
         // otherwise.
@@ -68,11 +65,9 @@ class MainActivity : AppCompatActivity() {
 
     // Загружает статус приложения с сервера и выводит его в appStat
     @Suppress("DEPRECATION")
-    class CheckAppTask(appStat2: TextView,
-                         pageUrl2: String):
+    class CheckAppTask(val appStat: TextView,
+                       val pageUrl: String):
         AsyncTask<Unit, Unit, String>() {
-        val appStat: TextView? = appStat2
-        val pageUrl: String = pageUrl2
 
         /**
          * A non-200 code or a read failure gives the "Error connect" text. An IOException while
@@ -113,7 +108,7 @@ class MainActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            appStat!!.text = result.toString()
+            appStat.text = result.toString()
 
         }
     }

@@ -56,7 +56,7 @@ class PreviewActivity : AppCompatActivity() {
         val cntArr= resources.getStringArray(R.array.les_cnt)
         findViewById<TextView>(R.id.txtSteps).text =
             getString(R.string.txt_steps) + " " +
-                    cntArr[lesNum].toString()
+                    cntArr[lesNum]
 
         findViewById<Button>(R.id.buttonPlay).setOnClickListener {
             val lesson = Intent(this, LesActivity::class.java)
